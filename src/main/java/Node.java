@@ -104,7 +104,6 @@ class Node extends Selectable implements Serializable {
 	this.max4 = max4;
 	this.org_orientation = org_orientation;
 	orientation = this.applet.orientation == 'h' ? 'h' : 'v';
-	orientation = 'v';
 	this.number = number;
 	this.ctrlNames = ctrlNames;
 	this.slotName = slotName;
@@ -707,6 +706,10 @@ class Node extends Selectable implements Serializable {
       yd = yp - position.y;
 
     return Math.sqrt((xd * xd) + (yd * yd));
+  }
+
+  public final boolean near(int x, int y, int s) {
+    return distance(x, y) <= s;
   }
 
 

@@ -58,6 +58,10 @@ class VCanvas extends Canvas
 
     public void componentShown(ComponentEvent e){}
 
+    public void focusGained(FocusEvent e){}
+
+    public void focusLost(FocusEvent e){}
+
 
     public void deleteChar(){}
 
