@@ -36,9 +36,17 @@ class VCanvas extends Canvas
 
     public void actionPerformed(ActionEvent e){}
 
-    public void adjustFont(int adjust){}
+    public void adjustFont(int adjust){
+	// Node names are drawn with the canvas font, which the offscreen image's graphics take on.
+	setFont(getFont().deriveFont((float) (getFont().getSize() + adjust)));
+	repaintGraph();
+    }
 
-    public void adjustFonts(int adjust){}
+    public void adjustFonts(int adjust){
+	VertexApplet.smallFont = VertexApplet.smallFont.deriveFont((float) (VertexApplet.smallFont.getSize() + adjust));
+	VertexApplet.tinyFont = VertexApplet.tinyFont.deriveFont((float) (VertexApplet.tinyFont.getSize() + adjust));
+	adjustFont(adjust);
+    }
 
     public void deleteAll() {
 	// Empties both graph lists; repaint(0) asks for a redraw with no delay.
@@ -63,10 +71,29 @@ class VCanvas extends Canvas
     public void focusLost(FocusEvent e){}
 
 
-    public void deleteChar(){}
+    public void deleteChar(){
+	for (int i = 0; i < graph.vertices.size(); ++i) {
+	    Node n = graph.Node(i);
+	    if (n.selected && n.name.length() > 0)
+		n.name = n.name.substring(0, n.name.length() - 1);
+	}
+	repaintGraph();
+    }
 
 
-    public void deleteObject(){}
+    public void deleteObject(){
+	// Links first, while their ends still show whether they are selected.
+	for (int i = graph.edges.size() - 1; i >= 0; --i) {
+	    Edge e = graph.edge(i);
+	    if (e.selected || e.start.selected || e.end.selected)
+		graph.delEdge(e);
+	}
+	for (int i = graph.vertices.size() - 1; i >= 0; --i) {
+	    if (graph.Node(i).selected)
+		graph.delNode(graph.Node(i));
+	}
+	repaintGraph();
+    }
 
     /**
      * Starts in EDIT mode with no offscreen image. A NullPointerException while registering

@@ -254,6 +254,53 @@ public class VertexAppletTest {
         assertEquals(230, host1.position.y);
     }
 
+    // Job 11, keys on the canvas
+    @Test
+    public void upAndDownResizeTheNameFont() throws Exception {
+        start();
+        click(70, 100, LEFT);
+        int size = canvas.getFont().getSize();
+        key(KeyEvent.VK_UP, 0);
+        assertEquals(size + 1, canvas.getFont().getSize());
+        assertEquals(9, VertexApplet.smallFont.getSize());
+        key(KeyEvent.VK_DOWN, 0);
+        assertEquals(size, canvas.getFont().getSize());
+    }
+
+    @Test
+    public void upAndDownWithAModifierResizeAllFonts() throws Exception {
+        start();
+        int size = canvas.getFont().getSize();
+        key(KeyEvent.VK_UP, SHIFT);
+        assertEquals(size + 1, canvas.getFont().getSize());
+        assertEquals(10, VertexApplet.smallFont.getSize());
+        assertEquals(8, VertexApplet.tinyFont.getSize());
+        key(KeyEvent.VK_DOWN, SHIFT);
+        assertEquals(9, VertexApplet.smallFont.getSize());
+        assertEquals(7, VertexApplet.tinyFont.getSize());
+    }
+
+    @Test
+    public void deleteShortensTheSelectedNodesName() throws Exception {
+        start();
+        click(70, 100, LEFT);
+        key(KeyEvent.VK_DELETE, 0);
+        assertEquals("host", host1.name);
+        assertEquals("host2", host2.name);
+    }
+
+    @Test
+    public void shiftDeleteRemovesTheSelectedNodeAndItsLinks() throws Exception {
+        start();
+        Edge l2 = canvas.graph.edge(1);
+        click(70, 270, LEFT);
+        key(KeyEvent.VK_DELETE, SHIFT);
+        assertEquals(4, canvas.graph.vertices.size());
+        assertFalse(canvas.graph.vertices.contains(host2));
+        assertEquals(3, canvas.graph.edges.size());
+        assertFalse(canvas.graph.edges.contains(l2));
+    }
+
     @Test
     public void parseDataKeepsEveryPieceLikeParseToInt() {
         assertEquals(Arrays.asList(""), VertexApplet.parseData("", ","));
