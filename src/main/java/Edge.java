@@ -315,8 +315,7 @@ public class Edge extends Selectable implements Serializable {
                 } else if (selected) {
                     // underline the selected label
                     g.setColor(Color.blue);
-                    // The underline uses the base width w, not boxW.
-                    g.drawLine(box_x, box_y + h, box_x + w, box_y + h);
+                    g.drawLine(box_x, box_y + h, box_x + boxW, box_y + h);
                 }
                 g.setColor(Color.black);
                 if (applet.zoom >= 0 && applet.zoom < 3) {

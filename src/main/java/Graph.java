@@ -23,9 +23,8 @@ public class Graph extends Selectable {
 
 
     /**
-     * An existing edge joining the same two ports, in either direction, is replaced in place. The
-     * new edge is then also appended, so it appears twice in the list, and both nodes record each
-     * other as out-edges.
+     * An existing edge joining the same two ports, in either direction, is replaced in place;
+     * otherwise the new edge is appended. Both nodes record each other as out-edges.
      */
     public final Edge addEdge(VertexApplet mp, String type, Node start, int startPos, Node end, int endPos, String label, String label2, String label3, String severity) {
         Edge e;
@@ -55,7 +54,7 @@ public class Graph extends Selectable {
             }
             ++k;
         }
-        edges.addElement(e);
+        if (k == cnt) edges.addElement(e);
         start.addOutEdge(startPos, end);
         end.addOutEdge(endPos, start);
         return e;

@@ -302,6 +302,16 @@ public class VertexAppletTest {
     }
 
     @Test
+    public void aLinkBetweenTheSamePortsReplacesTheOldOne() throws Exception {
+        start();
+        Edge same = canvas.graph.addEdge(applet, "E", core1, 1, host1, 0, "L1", "", "", "1");
+        Edge reversed = canvas.graph.addEdge(applet, "E", host1, 0, core1, 1, "L1", "", "", "2");
+        assertEquals(4, canvas.graph.edges.size());
+        assertSame(reversed, canvas.graph.edge(0));
+        assertFalse(canvas.graph.edges.contains(same));
+    }
+
+    @Test
     public void parseDataKeepsEveryPieceLikeParseToInt() {
         assertEquals(Arrays.asList(""), VertexApplet.parseData("", ","));
         assertEquals(Arrays.asList("a", "", "b", ""), VertexApplet.parseData("a,,b,", ","));
