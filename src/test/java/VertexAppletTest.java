@@ -55,10 +55,15 @@ public class VertexAppletTest {
         if (viewer != null) viewer.dispose();
     }
 
-    /** Paints the canvas as an expose does and returns its offscreen image. */
+    /** Paints the canvas as an expose does and returns a copy of its offscreen image, taken before a later expose repaints it. */
     BufferedImage draw() throws Exception {
-        EventQueue.invokeAndWait(() -> canvas.update(canvas.getGraphics()));
-        return (BufferedImage) canvas.img;
+        BufferedImage[] copy = new BufferedImage[1];
+        EventQueue.invokeAndWait(() -> {
+            canvas.update(canvas.getGraphics());
+            BufferedImage img = (BufferedImage) canvas.img;
+            copy[0] = new BufferedImage(img.getColorModel(), img.copyData(null), false, null);
+        });
+        return copy[0];
     }
 
     static boolean has(BufferedImage img, Color c, int x0, int y0, int x1, int y1) {
