@@ -231,7 +231,7 @@ class Node extends Selectable implements Serializable {
     for (int i=0; i<max; i++) {
        if (i < previous.size()) {
           Vector w1 = iValues((String)previous.elementAt(i), "/");
-	  Vector w2 = iValues((String)v.elementAt(i), "/");
+	  Vector w2 = iValues(i < v.size() ? (String)v.elementAt(i) : "", "/");
 	  int count2=0;
 	  String s="";
 	if (w1.size() > w2.size()) count2 = w1.size(); else count2=w2.size();
@@ -242,6 +242,7 @@ class Node extends Selectable implements Serializable {
 	  try {
 	    sum = i1+ParseInt((String)w2.elementAt(j));	
           } catch (Exception e) {
+	    sum = i1;
 	   }
 	  if (s.equals("")) s = s+sum;
 	  else s = s+"/"+sum;
@@ -339,7 +340,7 @@ class Node extends Selectable implements Serializable {
 	      // name.
 	      if (info.length() > 0 && info.substring(0, 1).equals("[")) ret = prefix+" ["+info.substring(1);
 	      else ret = prefix+" ["+slotName+"-"+clickedComponent.substring(1)+"]"+pad+info;
-    } else if (m == 'p' || m == 'h' || m == 's') {
+    } else if (m == 'p' || m == 'h' || m == 's' || m == 'x') {
 	      String portType = "port-";
 	      int k = ParseInt(clickedComponent.substring(1));
 	      if (m == 'h') portType="port-";
@@ -425,9 +426,9 @@ class Node extends Selectable implements Serializable {
     String p = ""+k;
     if (k < portInfo.size()) {
 	String lab = (String)portInfo.elementAt(k);
-	// An entry that starts with "<" supplies a two-character short label taken from positions 1
+	// An entry that starts with "<" supplies a short label of up to two characters, positions 1
 	// and 2.
-	if (lab.length() > 0 && lab.substring(0, 1).equals("<")) p = lab.substring(1, 3);
+	if (lab.length() > 0 && lab.substring(0, 1).equals("<")) p = lab.substring(1, Math.min(3, lab.length()));
     } 
     if (applet.zoom <= 2 && !applet.gif_flag) {
       if (orientation == 'h') {
@@ -436,6 +437,11 @@ class Node extends Selectable implements Serializable {
         if (applet.zoom == 2) y1=2;
         if (applet.zoom == 2) 
         if (k > 9) x1=-y1;
+	// Top-row ports are numbered under the port, bottom-row ports over it.
+	if (ay == 0)
+		g.drawString(p, x+ax+x1, y+ay+portSize+fm.getAscent()-y1);
+	else
+		g.drawString(p, x+ax+x1, y+ay-1+y1);
 } else {		
 	if (ax == 0) 
 		g.drawString(p, x+ax+portSize+1, y+ay+portSize);
@@ -1347,7 +1353,7 @@ class Node extends Selectable implements Serializable {
 				    System.out.println("port "+i+"="+portInfo.size());
 				     if (i < portInfo.size()) {
 				  	String lab = (String)portInfo.elementAt(i);
-				  	if (lab.length() > 0 && lab.substring(0, 1).equals("<")) label1 = lab.substring(1, 6);
+				  	if (lab.length() > 0 && lab.substring(0, 1).equals("<")) label1 = lab.substring(1, Math.min(6, lab.length()));
 				     }
 					if (i < 0) { 
 						g.drawString(i+"",x+pt3.x+portSize+3, y+pt3.y+pSize);
@@ -1633,7 +1639,7 @@ class Node extends Selectable implements Serializable {
     String label = this.label;
     int x = this.label.indexOf(":");
     if (x > 0) label = this.label.substring(x+1);
-    return number+"|v|"+NodeType+","+size+"|"+status+"|"+iVectorToString(portStatus)+"|"+iVectorToString(diskStatus)+"|"+label+"|"+position.x+"|"+position.y+"|"+portInfo+"|"+diskInfo+"|"+encInfo;
+    return number+"|v|"+NodeType+","+size+"|"+status+"|"+iVectorToString(portStatus)+"|"+iVectorToString(diskStatus)+"|"+label+"|"+position.x+"|"+position.y+"|"+String.join(",", portInfo)+"|"+diskInfo+"|"+encInfo;
   }
   public String toC2() {
     String label = this.label;

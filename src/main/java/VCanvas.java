@@ -266,6 +266,7 @@ class VCanvas extends Canvas
 				  (int) (node.position.y * applet.scale)+ dy);
 	    }
 	}
+	g.dispose();
 	repaint(0);
 
 	return true;
@@ -470,9 +471,14 @@ class VCanvas extends Canvas
 	else if( shift(mod)  && buttonRight(mod) && saveNode != null) {
 	    // Shift plus right button on a pressed node opens the alignment popup for that node.
 	    applet.selectedAlign  = saveNode;
+	    saveNode = null;
+	    repaint(5);
 	    applet.alignPopup.show((java.awt.Component) e.getComponent(),x,y);
 	}
 	else if(!shift(mod) && buttonRight(mod)) {
+	    // A right release ends the press too, so the next paint redraws the whole graph.
+	    saveNode = null;
+	    repaint(5);
 	    Node n;
 	    if((n = hitNode(x,y)) != null) {
 		// The popup title is set first. A label without ':' then returns with no popup; the part
@@ -582,6 +588,7 @@ class VCanvas extends Canvas
 		paintParts(ig);
 	    }
 	}
+	ig.dispose();
 	g.drawImage(img,0,0,null);
     }
 

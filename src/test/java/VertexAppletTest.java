@@ -195,6 +195,7 @@ public class VertexAppletTest {
         start();
         click(103, 75, RIGHT);
         assertSame(host1, applet.selectedNode);
+        assertTrue("the pressed host is drawn selected", has(draw(), Color.blue, 60, 59, 60, 59));
         assertEquals("Device Info  (h:h1)   ", applet.popup.getItem(0).getLabel());
         assertEquals("Port Status  (h:h1)   ", applet.popup.getItem(1).getLabel());
         assertFalse("Disk Status is skipped for hosts", applet.popup.getItem(2).isEnabled());
@@ -250,6 +251,7 @@ public class VertexAppletTest {
         click(310, 320, LEFT | SHIFT);
         click(70, 270, RIGHT | SHIFT);
         assertSame(host2, applet.selectedAlign);
+        assertTrue("the pressed host is drawn selected", has(draw(), Color.blue, 60, 229, 60, 229));
         choose(applet.alignPopup.getItem(1));
         assertEquals(60, wan.position.x);
         assertEquals(300, wan.position.y);
@@ -314,6 +316,21 @@ public class VertexAppletTest {
         assertEquals(4, canvas.graph.edges.size());
         assertSame(reversed, canvas.graph.edge(0));
         assertFalse(canvas.graph.edges.contains(same));
+    }
+
+    @Test
+    public void aShortPortLabelIsDrawnOnBothSwitchLayouts() throws Exception {
+        start(",port 1 ok,", ",<a,");
+        start(",port 1 ok,", ",<a,", "Z1-2-3-4/5-6-7-8", "1-2-3-4/5-6-7-8");
+        assertEquals(5, canvas.graph.vertices.size());
+    }
+
+    @Test
+    public void countersAddUpEntryByEntryAndKeepTheRest() throws Exception {
+        start();
+        java.util.Vector<String> counters = new java.util.Vector<>(Arrays.asList("1/1", "5/6"));
+        host1.NUprocess1(counters, "1/2", true);
+        assertEquals(Arrays.asList("2/3", "5/6"), counters);
     }
 
     @Test
