@@ -69,60 +69,60 @@ public class Graph extends Selectable {
     }
 
     public final Node addNode(VertexApplet mp,
-                       String id, String label,
-                       String nodetype, String _x, String _y,
-                       String exist_color, String nonexist_color, String summarys, String attacks, String vulnerabilities,
-                       String hosttype
-            , int x, int y, int w, int h, int num, int size, char automatic_size,
-                       String nic1
-            , String ip1
-            , String nic2
-            , String ip2
-            , String nic3
-            , String ip3
-            , String nic4
-            , String ip4
-            , String nic5
-            , String ip5
-            , String nic6
-            , String ip6
-            , String nic7
-            , String ip7
-            , String nic8
-            , String ip8
-            , String policys
-            , int security_group
+                       String type, String code,
+                       String eColor, String gifFile, String prefixes,
+                       String unused1, String unused2, String longPrefix1, String longPrefix2, String others,
+                       String longOthers
+            , int max1, int max2, int max3, int max4, int x, int y, char org_orientation,
+                       String number
+            , String dev
+            , String ports
+            , String disks
+            , String otherStat
+            , String encInfo
+            , String portLine
+            , String diskInfo
+            , String otherInfo
+            , String testInfo
+            , String zones
+            , String name
+            , String label
+            , String label2
+            , String label3
+            , String ctrlNames
+            , String slotName
+            , int diskRows
     ) {
 
         Node n;
 
-        // Parentheses in ip6 are turned into square brackets before the node is built.
-        ip6 = ip6.replace('(', '[');
-        ip6 = ip6.replace(')', ']');
+        // Parentheses in name are turned into square brackets before the node is built.
+        name = name.replace('(', '[');
+        name = name.replace(')', ']');
         n = new Node(mp,
-                id, label,
-                nodetype, _x, _y,
-                exist_color, nonexist_color, summarys, attacks, vulnerabilities,
-                hosttype
-                , x, y, w, h, num, size, automatic_size,
-                nic1
-                , ip1
-                , nic2
-                , ip2
-                , nic3
-                , ip3
-                , nic4
-                , ip4
-                , nic5
-                , ip5
-                , nic6
-                , ip6
-                , nic7
-                , ip7
-                , nic8
-                , ip8
-                , policys
-                , security_group);
+                type, code,
+                eColor, gifFile, prefixes,
+                unused1, unused2, longPrefix1, longPrefix2, others,
+                longOthers
+                , max1, max2, max3, max4, x, y, org_orientation,
+                number
+                , dev
+                , ports
+                , disks
+                , otherStat
+                , encInfo
+                , portLine
+                , diskInfo
+                , otherInfo
+                , testInfo
+                , zones
+                , name
+                , label
+                , label2
+                , label3
+                , ctrlNames
+                , slotName
+                , diskRows);
 
         vertices.addElement(n);
 
