@@ -45,9 +45,6 @@ public class Edge extends Selectable implements Serializable {
         this.start = start;
         this.startPos = startnum;
         this.label = label;
-        if (label2.length() > 0) {
-            int i = 2;
-        }
         this.label2 = label2;
         this.label3 = label3;
         // Severity defaults to a blank and is taken from the argument only when it is exactly one
@@ -113,7 +110,7 @@ public class Edge extends Selectable implements Serializable {
         if (label2.length() > 0)
             return label + " " + label2 + " " + label3;
 
-        String ret = start.label + ":" + startPos + " <" + "-> " + end.label + ":" + endPos;
+        String ret = start.label + ":" + startPos + " <-> " + end.label + ":" + endPos;
         return label + " " + ret;
     }
 
@@ -225,9 +222,6 @@ public class Edge extends Selectable implements Serializable {
      */
     public final void paintLine(Graphics g) {
         validate();
-
-        Point start_p = start.position;
-        Point end_p = end.position;
 
         g.setColor(getColor(color));
 
@@ -354,7 +348,6 @@ public class Edge extends Selectable implements Serializable {
 
     public final void revalidate() {
         validate();
-        return;
     }
 
     public final void validate() {
@@ -374,7 +367,7 @@ public class Edge extends Selectable implements Serializable {
     public String toC() {
         String ts;
         // Pipe-separated record ending in "startNode,startPort|endNode,endPort".
-        ts = "1" + "|" + "e" + "|" + "f" + "|" + "0" + "|" + "0"+ "|" + "0" + "|" + label + "|" + start.number + "," + startPos + "|" + end.number + "," + endPos;
+        ts = "1|e|f|0|0|0|" + label + "|" + start.number + "," + startPos + "|" + end.number + "," + endPos;
         return ts;
     }
 }

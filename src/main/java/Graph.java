@@ -149,8 +149,6 @@ public class Graph extends Selectable {
     }
 
     public final void moveRelative(int x, int y) {
-        int ecnt = edges.size();
-        int vcnt = vertices.size();
     }
 
     /**

@@ -157,7 +157,6 @@ class Node extends Selectable implements Serializable {
 	    if (next < 0) {
 		next = mline.length();
 	    }
-	    String token = mline.substring(i, next);
 	    ret++;
 	}
 	int[] rint = new int[ret];
@@ -286,24 +285,24 @@ class Node extends Selectable implements Serializable {
       for (int i=0; i<portStatus.length; i++) {
 	 if (portStatus[i] > worst) {
 	    worst = portStatus[i];
-	    String der = (String)portInfo.elementAt(i);
-	    if (!der.equals("")) l2 = der;
+	    String text = (String)portInfo.elementAt(i);
+	    if (!text.equals("")) l2 = text;
           }
       }
       Vector diskV = iValues(diskInfo, ",");
       for (int i=0; i<diskStatus.length; i++) {
 	 if (diskStatus[i] > worst) {
 	    worst = diskStatus[i];
-	    String der = (String)diskV.elementAt(i);
-	    if (!der.equals("")) l2 = der;
+	    String text = (String)diskV.elementAt(i);
+	    if (!text.equals("")) l2 = text;
           }
       }
       Vector otherV = iValues(otherInfo, ",");
       for (int i=0; i<otherStatus.length; i++) {
 	 if (otherStatus[i] > worst) {
 	    worst = otherStatus[i];
-	    String der = (String)otherV.elementAt(i);
-	    if (!der.equals("")) l2 = der;
+	    String text = (String)otherV.elementAt(i);
+	    if (!text.equals("")) l2 = text;
           }
       }
 	// Enclosure text replaces the part's text only when the device status is strictly higher than
@@ -320,15 +319,15 @@ class Node extends Selectable implements Serializable {
 	      ret = prefix+" "+encInfo;
       } else if (m == 'd') {
 	      int disk = 0;
-	      // der is the disk prefix followed by the disk position, e.g. "B3".
-	      String der = clickedComponent.substring(1);
+	      // diskCode is the disk prefix followed by the disk position, e.g. "B3".
+	      String diskCode = clickedComponent.substring(1);
 	      int max=0;
 	      for (int i=1; i<=diskRows; i++) {
 		String searchFor = (String)prefixV.elementAt(i-1);
 		int mx = searchFor.length();
-		String s = der.substring(0, mx);
+		String s = diskCode.substring(0, mx);
 		if (s.equals(searchFor)) {
-		   disk=ParseInt(der.substring(mx));
+		   disk=ParseInt(diskCode.substring(mx));
 		   break;
                 }
 		// Each prefix row skipped adds one row of max2 disks. With prefixes "A/B" and max2 = 8,
@@ -460,7 +459,6 @@ class Node extends Selectable implements Serializable {
     int ax=-1; int ay=0;
     int bottom=0;
     int max = 2;
-    Point3 pt3 = new Point3(0,0,0);
     // At the highest zoom every port maps to the icon centre.
     if (applet.zoom > 3) return new Point3(width/2-2,height/2-2,portSize);
     if (NodeType == 'g') {
@@ -735,13 +733,12 @@ class Node extends Selectable implements Serializable {
     } else {
 	if (NodeType == 'g') return "p1";
 	else if (NodeType == 'a') {
-	  String moth = others;
-	  int xn = width/2-moth.length()*(portSize+1)/2;
-	  for (int i=0; i<moth.length(); i++) {
+	  int xn = width/2-others.length()*(portSize+1)/2;
+	  for (int i=0; i<others.length(); i++) {
 		int xn1 = x1+xn;
 		// The other-parts strip is centred along the bottom edge, one portSize+1 step per
 		// character.
-		if (xp >= xn1 && xp <= xn1+portSize && yp > y1+height-portSize && yp < y1+height) return moth.substring(i, i+1);
+		if (xp >= xn1 && xp <= xn1+portSize && yp > y1+height-portSize && yp < y1+height) return others.substring(i, i+1);
    		xn = xn+portSize+1;		
           }
 	  for (int i=1; i<=max1; i++) {
@@ -800,27 +797,25 @@ class Node extends Selectable implements Serializable {
 		return "h"+i;
    		}
           }
-	  String moth = others;
-	  int xn = width/2-moth.length()*(portSize+1)/2;
-	  for (int i=0; i<moth.length(); i++) {
+	  int xn = width/2-others.length()*(portSize+1)/2;
+	  for (int i=0; i<others.length(); i++) {
 		int xn1 = x1+xn;
-		if (xp >= xn1 && xp <= xn1+portSize && yp > y1+height-portSize && yp < y1+height) return moth.substring(i, i+1);
+		if (xp >= xn1 && xp <= xn1+portSize && yp > y1+height-portSize && yp < y1+height) return others.substring(i, i+1);
    		xn = xn+portSize+1;		
           }
      } else if (NodeType == 's') {
 	int i1 = 0;
-	String moth = others;
         if (orientation == 'h') {
-	  int yn = height/2-moth.length()*(portSize+1)/2;
-	  for (int i=0; i<moth.length(); i++) {
-		if (yp >= y1+yn && yp <= y1+yn+portSize && xp > x1+width-portSize && xp < x1+width) return moth.substring(i, i+1);
+	  int yn = height/2-others.length()*(portSize+1)/2;
+	  for (int i=0; i<others.length(); i++) {
+		if (yp >= y1+yn && yp <= y1+yn+portSize && xp > x1+width-portSize && xp < x1+width) return others.substring(i, i+1);
    		yn = yn+portSize+1;		
           }
 	} else {
-	  int xn = width/2-moth.length()*(portSize+1)/2;
-	  for (int i=0; i<moth.length(); i++) {
+	  int xn = width/2-others.length()*(portSize+1)/2;
+	  for (int i=0; i<others.length(); i++) {
 		int xn1 = x1+xn;
-		if (xp >= xn1 && xp <= xn1+portSize && yp > y1+height-portSize && yp < y1+height) return moth.substring(i, i+1);
+		if (xp >= xn1 && xp <= xn1+portSize && yp > y1+height-portSize && yp < y1+height) return others.substring(i, i+1);
    		xn = xn+portSize+1;		
           }
 	}
@@ -843,7 +838,6 @@ class Node extends Selectable implements Serializable {
   /* ------------- calcPosition -------------- */
 
   public final void calcPosition(int x, int y) {
-    VertexApplet app = applet;
     Dimension d = VertexApplet.CANVAS.getSize();
     position.x = (int)(x / applet.scale);
     position.y = (int)(y / applet.scale);
@@ -875,9 +869,6 @@ class Node extends Selectable implements Serializable {
     }
     lastPosition.x=x1;
     lastPosition.y=y1;
-    Point
-      p = new Point(),
-      q = new Point();
     g.setPaintMode();
   }
 
@@ -1059,15 +1050,9 @@ class Node extends Selectable implements Serializable {
     Point3 pt3a = new Point3(0,0,0);
     img = calculateSize(pt3a);
     int ax=pt3a.x;
-    int ay=pt3a.y;
-    int ah=pt3a.h;
 
     int  x = (int)(position.x*applet.scale), y = (int)(position.y*applet.scale);
     orientation = applet.orientation == 'h'  ? 'h' : 'v';
-    Color m = new Color(210, 210, 210);
-    if (ay > 0) {
-	if (ah ==1) m = new Color(210, 210, 210);
-    }
     FontMetrics fm;
     Font f = g.getFont();
     fm = g.getFontMetrics(f);
@@ -1317,13 +1302,11 @@ class Node extends Selectable implements Serializable {
 	       displayWorstStatus(c,portStatus, diskStatus, otherStatus, g,x+width/2-portSize, y+1, portSize+portSize,  portSize+portSize);
               }
         } else if (NodeType == 'x') {
-		int xo = 0;
-		String lab = label2;
 		g.setColor(new Color(255,255,255));
 		g.fillRect(x+1,y+1, width-1,height-1);
 		g.setColor(new Color(250,0,0));
 		g.drawRect(x, y, width, height);
-		g.drawString(lab, x+3, y+height-2);
+		g.drawString(label2, x+3, y+height-2);
         } else if (NodeType == 's') {
 		Color c_port;
 		c_port = new Color(r, g1, b);
@@ -1339,7 +1322,7 @@ class Node extends Selectable implements Serializable {
 		if (applet.zoom < 4) {
 			others(c,g,others,x,y,orientation);
 			if (zones.indexOf(":") >= 0 || zones.substring(0, 1).equals("Z")) {
-			  Point3 pt3 = portOffset(OFF, x,y,width,g,c,portStatus,fm1);
+			  portOffset(OFF, x,y,width,g,c,portStatus,fm1);
 		    } else {
 			  // ax holds the highest port number reported by calculateSize, so every port up to it
 			  // is tried.
@@ -1447,12 +1430,12 @@ class Node extends Selectable implements Serializable {
 	}
  }
  /**
-  * Draws one square for each character of moth, centred along the bottom edge, or along the right
+  * Draws one square for each character of parts, centred along the bottom edge, or along the right
   * edge when orientation is 'h'. Square i takes otherStatus[i].
   */
- public void others(Color c, Graphics g, String moth, int x, int y, char orientation) {
+ public void others(Color c, Graphics g, String parts, int x, int y, char orientation) {
 	int yn = 0;
-	int len = moth.length();
+	int len = parts.length();
 	int portSize1 = portSize+1;
         if (orientation == 'h') yn = height/2-len*portSize1/2;
         else yn = width/2-len*portSize1/2;
@@ -1479,7 +1462,7 @@ class Node extends Selectable implements Serializable {
                 }
 	    }
 	    displayStatus(c,otherStatus,g,i, xn, y2+space, portSize1,  portSize1-space, 0);
-		if (applet.zoom < 2 && !applet.gif_flag) g.drawString(moth.substring(i, i+1), xn+1, y1);
+		if (applet.zoom < 2 && !applet.gif_flag) g.drawString(parts.substring(i, i+1), xn+1, y1);
 	}
     }
 
@@ -1488,7 +1471,6 @@ class Node extends Selectable implements Serializable {
   * Below 0 nothing is filled. Returns that value.
   */
  public int displayWorstStatus(Color c, int[] port, int[] disk, int[] others, Graphics g, int x, int y, int w, int h) {
-      int bottleneck = 0;
       int worst_port = -2;
       for (int i=0; i<port.length; i++) {
 	 if (port[i] > worst_port) worst_port = port[i];
@@ -1525,13 +1507,10 @@ class Node extends Selectable implements Serializable {
    * or 3 red. Returns -2 without drawing when k is past the array end.
    */
   public int displayStatus(Color c, int[] status, Graphics g, int k, int x, int y, int w, int h, int line) {
-      int ret = 0;
       if (k >= status.length) {
 	       return -2;
       }
-      int info = -2;
-      if (w > 2) {
-      } else {
+      if (w <= 2) {
 		// Squares 2 pixels wide or less are drawn at 4×4 so the marks stay visible.
 		w=4;
 		h=4;
@@ -1542,14 +1521,13 @@ class Node extends Selectable implements Serializable {
 		g.drawLine(x+2, y+2, x+w-2,y+h-2);
 		g.drawLine(x+w-2, y+2, x+2,y+h-2);
       } else {
-	    int k1 = k2;
-	    if (k1 == 2 || k1 == 3){
+	    if (k2 == 2 || k2 == 3){
 		g.setColor(new Color(255,120,120));
 		g.fillRect(x+1, y+1, w-1,h-1);
-	    } else if (k1 == 1){
+	    } else if (k2 == 1){
 		g.setColor(Color.yellow);
 		g.fillRect(x+1, y+1, w-1,h-1);
-	    } else if (k1 == 0){
+	    } else if (k2 == 0){
 		g.setColor(Color.green);
 		g.fillRect(x+1, y+1, w-1,h-1);
 	    }
@@ -1572,7 +1550,6 @@ class Node extends Selectable implements Serializable {
  }
 
  public void displayCounters(Vector v, Graphics g, int k, int x, int y, int w, int h) {
-      int ret = 0;
       if (k >= v.size()) {
 	       return;
       }
@@ -1642,7 +1619,6 @@ class Node extends Selectable implements Serializable {
     return number+"|v|"+NodeType+","+size+"|"+status+"|"+iVectorToString(portStatus)+"|"+iVectorToString(diskStatus)+"|"+label+"|"+position.x+"|"+position.y+"|"+String.join(",", portInfo)+"|"+diskInfo+"|"+encInfo;
   }
   public String toC2() {
-    String label = this.label;
     return number+"|v|"+NodeType+"|"+label+"|"+position.x+"|"+position.y;
 
   }

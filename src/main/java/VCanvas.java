@@ -298,7 +298,6 @@ class VCanvas extends Canvas
 
 
     public void mousePressed(MouseEvent evt)  {
-	int mbutton = 2;
 	int x = evt.getX();
 	int y = evt.getY();
 	// Without Shift the old selection is dropped before any hit test.
@@ -342,8 +341,7 @@ class VCanvas extends Canvas
 
 	// If pressing on a label for an edge, change the selected edge.
 
-	Edge labelEdge;
-	if (pressedOnEdgeLabel(labelEdge = hitEdgeLabel(x, y), evt)) {
+	if (pressedOnEdgeLabel(hitEdgeLabel(x, y), evt)) {
 	    return;
 	}
 
@@ -418,8 +416,6 @@ class VCanvas extends Canvas
 
 
     public void mouseReleased(MouseEvent e)  {
-	Edge labelEdge = null;
-	int mbutton = 0;
 	// Every release first clears the applet's selection fields, so a popup action sees only what
 	// this release sets.
 	applet.selectedNode = null;
@@ -428,7 +424,6 @@ class VCanvas extends Canvas
 	applet.selectedZoom = 0;
 	int x = e.getX();
 	int y = e.getY();
-	mbutton = 2;
 	int mod = e.getModifiers();
 
 	if(buttonLeft(mod)) {
@@ -442,7 +437,6 @@ class VCanvas extends Canvas
 				  (int)(graph.lasso.y/applet.scale),
 				  (int)(graph.lasso.width/applet.scale),
 				  (int)(graph.lasso.height/applet.scale));
-		boolean firstSelection = true;
 
 		int sz = graph.vertices.size();
 		for (int i = 0; i < sz; ++i) {
@@ -453,7 +447,6 @@ class VCanvas extends Canvas
 			    n.position.x<lassoRect.x + lassoRect.width &&
 			    n.position.y<lassoRect.y + lassoRect.height) {
 			    n.selected = true;
-			    firstSelection = true;
 			}
 		    }
 		}
@@ -473,7 +466,7 @@ class VCanvas extends Canvas
 	    applet.selectedAlign  = saveNode;
 	    saveNode = null;
 	    repaint(5);
-	    applet.alignPopup.show((java.awt.Component) e.getComponent(),x,y);
+	    applet.alignPopup.show(e.getComponent(),x,y);
 	}
 	else if(!shift(mod) && buttonRight(mod)) {
 	    // A right release ends the press too, so the next paint redraws the whole graph.
@@ -491,7 +484,6 @@ class VCanvas extends Canvas
 
 		char   type   = n.NodeType;
 		String local  = n.label.substring(0,index);
-		String status = n.name;
 		// "e" and components starting with 'h' are kept whole; others lose their first letter.
 		// Label "A:x" with component "p2" gives " (A:2)".
 		if (n.clickedComponent.equals("e"))
@@ -530,13 +522,12 @@ class VCanvas extends Canvas
 		    applet.launch(n, temp, null);
 		    return;
 		}
-		applet.popup.show((java.awt.Component) e.getComponent(),x,y);
+		applet.popup.show(e.getComponent(),x,y);
 	    }
 	    else {
 		Edge edge;
 		if((edge = hitErrorEdge(x, y)) != null) {
 		    applet.linkPopup.setLabel("Link Info");
-		    String temp = edge.label2;
 		    for (int i = 1; i <= applet.linkMenusCnt; ++i ) {
 
 			// Copies the 1-based link menu labels onto 0-based popup items.
@@ -544,7 +535,7 @@ class VCanvas extends Canvas
 		    }
 
 		    applet.selectedEdge = edge;
-		    applet.linkPopup.show((java.awt.Component) e.getComponent(),x,y);
+		    applet.linkPopup.show(e.getComponent(),x,y);
 		}
 		else {
 		    // A right release on empty space opens the zoom popup and remembers where it was
@@ -553,7 +544,7 @@ class VCanvas extends Canvas
 		    applet.selectedZoom = 1;
 		    applet.zoomPosition.x = x;
 		    applet.zoomPosition.y = y;
-		    applet.zoomPopup.show((java.awt.Component) e.getComponent(),x,y);
+		    applet.zoomPopup.show(e.getComponent(),x,y);
 		}
 	    }
 
@@ -604,13 +595,11 @@ class VCanvas extends Canvas
 	g.setColor(Color.white);
 	g.fillRect(0,0,imageSize.width,imageSize.height);
 	graph.paint(g);
-	return;
     }
 
 
     private final void select(Selectable sel)  {
 	Selectable.select(sel);
-	return;
     }
 
 //  setEditMode:
@@ -661,8 +650,6 @@ class VCanvas extends Canvas
     public boolean pressedOnEdge(Edge edge, MouseEvent e) {
 	// A null edge returns false, so a hit test can be passed straight in.
 	if (edge == null) return false;
-	int x = e.getX();
-	int y = e.getY();
 	select(edge);
 	return true;
     }
