@@ -318,8 +318,8 @@ class VCanvas extends Canvas
 	// We are only creating a lasso if this is the left button.
 	// We first need to make sure this is not a menu.
 
-	if ((evt.getModifiers()) != 4) {  
-	    // Reached unless the modifiers are exactly 4, the right button alone, so a plain right
+	if (evt.getModifiers() != InputEvent.BUTTON3_MASK) {  
+	    // Reached unless the modifiers are exactly the right button alone, so a plain right
 	    // press keeps the selection. The hit tests below still run after a lasso starts.
 	    clearAllSelected();	// clear any existing selection.
 	    saveNode = null;
@@ -408,8 +408,8 @@ class VCanvas extends Canvas
     }
     public boolean doubleClick(MouseEvent evt) {
         int mod = evt.getModifiers();
-	// True for a click count of exactly 2 unless the modifiers are exactly 4.
-	if (evt.getClickCount() == 2 && mod != 4 && mod != 4)
+	// True for a click count of exactly 2 unless the modifiers are exactly the right button.
+	if (evt.getClickCount() == 2 && mod != InputEvent.BUTTON3_MASK)
 	    return true;
 	return false;
     }
