@@ -94,11 +94,8 @@ public class Edge extends Selectable implements Serializable {
         int box_y = (p1.y + p2.y) / 2 - h / 2;
 
         // The accepted area is 4 pixels wider and 1 pixel taller than the box to give some slack.
-        if (x >= (box_x) && x <= (box_x + w + 4))
-            if (y >= (box_y) && y <= box_y + h + 1) ;
-            else return null;
-        else return null;
-        return "E";
+        if (x >= box_x && x <= box_x + w + 4 && y >= box_y && y <= box_y + h + 1) return "E";
+        return null;
 
     }
 

@@ -434,8 +434,7 @@ class Node extends Selectable implements Serializable {
         int x1 = 0;
         int y1 = 0;
         if (applet.zoom == 2) y1=2;
-        if (applet.zoom == 2) 
-        if (k > 9) x1=-y1;
+        if (applet.zoom == 2 && k > 9) x1=-y1;
 	// Top-row ports are numbered under the port, bottom-row ports over it.
 	if (ay == 0)
 		g.drawString(p, x+ax+x1, y+ay+portSize+fm.getAscent()-y1);
@@ -1353,8 +1352,7 @@ class Node extends Selectable implements Serializable {
 	}
         // testInfo "r,g,b" holds three counts. Each count above zero is drawn under the node on a
         // black strip: white, green and light red.
-        if (testInfo.equals("")) ; 
-	else {
+        if (!testInfo.equals("")) {
 		g.setFont(new Font(f.getName(), Font.BOLD, f.getSize()));
 		Vector v = iValues(testInfo, ",");
 		int r1=0; int g2=0; int b2=0;
