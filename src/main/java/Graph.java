@@ -224,7 +224,7 @@ public class Graph extends Selectable {
     }
 
 
-    public final Node Node(int num) {
+    public final Node node(int num) {
         return (Node) vertices.elementAt(num);
     }
 

@@ -218,7 +218,7 @@ class Node extends Selectable implements Serializable {
 
   /* adds the '/'-separated counters of line t to those in previous, element by element */
 
-  public void NUprocess1(Vector previous, String t, boolean count) {
+  public void addCounters(Vector previous, String t, boolean count) {
     if (!count) {
 	Vector v = iValues(t, ",");
     } else {

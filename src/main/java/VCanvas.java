@@ -73,7 +73,7 @@ class VCanvas extends Canvas
 
     public void deleteChar(){
 	for (int i = 0; i < graph.vertices.size(); ++i) {
-	    Node n = graph.Node(i);
+	    Node n = graph.node(i);
 	    if (n.selected && n.name.length() > 0)
 		n.name = n.name.substring(0, n.name.length() - 1);
 	}
@@ -89,8 +89,8 @@ class VCanvas extends Canvas
 		graph.delEdge(e);
 	}
 	for (int i = graph.vertices.size() - 1; i >= 0; --i) {
-	    if (graph.Node(i).selected)
-		graph.delNode(graph.Node(i));
+	    if (graph.node(i).selected)
+		graph.delNode(graph.node(i));
 	}
 	repaintGraph();
     }
@@ -381,11 +381,11 @@ class VCanvas extends Canvas
 	return (mod & InputEvent.SHIFT_MASK ) != 0;
     }
     /**
-     * Tests whether the modifier bit 2 (the control mask) is set in the given modifiers.
+     * Tests whether the control bit is set in the given modifiers.
      * @param mod - the event modifiers
      * @return boolean - true if bit set
      */
-    public boolean alt(int mod) {
+    public boolean ctrl(int mod) {
 	return (mod & InputEvent.CTRL_MASK) != 0;
     }
     /**

@@ -115,7 +115,7 @@ public class VertexApplet extends Applet implements ActionListener {
 
     Node node(String number) {
         for (int i = 0; i < CANVAS.graph.vertices.size(); ++i)
-            if (CANVAS.graph.Node(i).number.equals(number)) return CANVAS.graph.Node(i);
+            if (CANVAS.graph.node(i).number.equals(number)) return CANVAS.graph.node(i);
         return null;
     }
 
@@ -140,7 +140,7 @@ public class VertexApplet extends Applet implements ActionListener {
         } else if (selectedAlign != null) {
             boolean horizontally = e.getSource() == alignPopup.getItem(0);
             for (int i = 0; i < CANVAS.graph.vertices.size(); ++i) {
-                Node n = CANVAS.graph.Node(i);
+                Node n = CANVAS.graph.node(i);
                 if (!n.selected) continue;
                 if (horizontally) n.position.y = selectedAlign.position.y;
                 else n.position.x = selectedAlign.position.x;

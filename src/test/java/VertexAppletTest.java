@@ -46,7 +46,7 @@ public class VertexAppletTest {
         draw();
         Graph g = canvas.graph;
         if (g.vertices.size() == 5) {
-            core1 = g.Node(0); host1 = g.Node(1); host2 = g.Node(2); array1 = g.Node(3); wan = g.Node(4);
+            core1 = g.node(0); host1 = g.node(1); host2 = g.node(2); array1 = g.node(3); wan = g.node(4);
         }
     }
 
@@ -329,7 +329,7 @@ public class VertexAppletTest {
     public void countersAddUpEntryByEntryAndKeepTheRest() throws Exception {
         start();
         java.util.Vector<String> counters = new java.util.Vector<>(Arrays.asList("1/1", "5/6"));
-        host1.NUprocess1(counters, "1/2", true);
+        host1.addCounters(counters, "1/2", true);
         assertEquals(Arrays.asList("2/3", "5/6"), counters);
     }
 
